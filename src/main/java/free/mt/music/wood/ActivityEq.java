@@ -159,7 +159,7 @@ public class ActivityEq extends FragmentActivity {
 			reverbAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			reverbSpinner.setAdapter(reverbAdapter);
 			for (int i = 0; i < reverbNames.length; i++) {
-				if (Preferences.getReverbPreset(this) == ActivityEq.REVERB_PRESETS[i]) reverbSpinner.setSelection(i);
+				if (Preferences.getReverbPreset(this) == ReverbPresetValues.REVERB_PRESETS[i]) reverbSpinner.setSelection(i);
 			}
 			reverbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
@@ -189,7 +189,7 @@ public class ActivityEq extends FragmentActivity {
 			if (!StringUtils.isEmpty(str) && StringUtils.isNumber(str)) {
 				short presetIndex = Short.parseShort(str);
 				int numPresets = eq.getNumberOfPresets();
-				if (numPresets > 0 && presetIndex < numPresets - 1 && presetIndex >= 0) {
+				if (numPresets > 0 && presetIndex < numPresets && presetIndex >= 0) {
 					eq.usePreset(presetIndex);
 					presetSpinner.setSelection(presetIndex);
 				} else {

@@ -133,26 +133,26 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			showErrorMessage(R.string.info_playing_error);
+			showMessage(R.string.info_playing_error);
 			finish();
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			showErrorMessage(R.string.info_playing_error);
+			showMessage(R.string.info_playing_error);
 			finish();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			showErrorMessage(R.string.info_playing_error);
+			showMessage(R.string.info_playing_error);
 			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
-			showErrorMessage(R.string.info_playing_error);
+			showMessage(R.string.info_playing_error);
 			finish();
 		}
 	}
 
 	private void openSplashScreen() {
 		Intent splashIntent = new Intent(ActivityLocalPlay.this, ActivitySPL.class);
-		ActivityNavigator.openActivity(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, splashIntent);
+		ActivityNavigator.navigate(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, true, splashIntent);
 	}
 
 	private void releasePlayer() {
@@ -193,9 +193,9 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
-					playButton.setBackgroundResource(R.drawable.ic_pause_white_36dp);
-				} else {
 					playButton.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
+				} else {
+					playButton.setBackgroundResource(R.drawable.ic_pause_white_36dp);
 					mediaPlayer.start();
 				}
 			}
@@ -205,7 +205,7 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		playButton.setBackgroundResource(R.drawable.ic_pause_white_36dp);
+		playButton.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		showErrorMessage(R.string.info_playing_error);
+		showMessage(R.string.info_playing_error);
 		return false;
 	}
 

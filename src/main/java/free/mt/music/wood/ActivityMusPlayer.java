@@ -266,7 +266,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
     @Override public void onProgressChanged(int time) {
         // A time of 0 is ignored, so the last shown position stays until real progress arrives.
         if (time > 0 && currentSong != null) {
-            currentTimeText.setText(formatTimeText(time));
+            currentTimeText.setText(formatTime(time));
             // Casting to float first avoids integer division. For example, 30000 of 120000 ms
             // gives 25, not 0.
             int value = (int) (((float) time / currentSong.getDuration()) * 100f);
@@ -277,8 +277,8 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
     @Override public void onStopped() {
         playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
         seekBar.setValue(0);
-        currentTimeText.setText(formatTimeText(0));
-        durationText.setText(formatTimeText(0));
+        currentTimeText.setText(formatTime(0));
+        durationText.setText(formatTime(0));
     }
 
     @Override
@@ -378,7 +378,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
             // sessionID stays 0 when there is no player. Then the play icon is left as is and the
             // loading indicator is shown.
             int sessionID = 0;
-            MediaPlayer player = AudioEffectCache.getInstance().getPlayer();
+            MediaPlayer player = AudioEffectCache.getInstance().getMediaPlayer();
             if (player != null) {
                 sessionID = player.getAudioSessionId();
             }
@@ -387,7 +387,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
                 playButton.setText(Html.fromHtml(getString(player.isPlaying() ? R.string.icon_pause : R.string.icon_play)));
             }
             // on loading
-            AppLogger.debug(TAG, "===========>sessionId=" + sessionID);
+            AppLogger.log(TAG, "===========>sessionId=" + sessionID);
             setControlsVisible(sessionID == 0 ? true : false);
             durationText.setText(formatTime(currentSong.getDuration()));
         } catch (Exception e) {

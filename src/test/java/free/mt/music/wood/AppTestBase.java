@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 
@@ -61,6 +63,30 @@ public abstract class AppTestBase {
         values.put("is_favorite", favorite ? 1 : 0);
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    /** Loads three songs, shows them in MainActivity and taps the one at the index. */
+    protected ActivityMusPlayer playFromLibrary(int index) {
+        addSong("A", "Ann", 1, 60000, false);
+        addSong("B", "Bob", 1, 120000, false);
+        addSong("C", "Cy", 2, 90000, false);
+        FragmentActivity.appInitializer.loadSongs(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.list_items);
+        shadowOf(list).performItemClick(index);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ActivityMusPlayer player = Robolectric.buildActivity(ActivityMusPlayer.class, next).setup().get();
+        deliverServiceIntents();
+        return player;
+    }
+
+    protected String text(ActivityMusPlayer player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    protected void click(ActivityMusPlayer player, int id) {
+        player.findViewById(id).performClick();
+        deliverServiceIntents();
     }
 
     /** Hands every service intent sent so far to MusicService, then runs what is due. */

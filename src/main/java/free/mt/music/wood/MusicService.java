@@ -137,8 +137,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         Equalizer equalizer = new Equalizer(0, sessionId);
         String preset = Preferences.getSavedPreset(this);
         String levels = Preferences.getSavedBandLevels(this);
-        if (StringUtils.isNumber(preset) && Integer.parseInt(preset) >= 0 && Integer.parseInt(preset) < equalizer.getNumberOfPresets()) {
-            equalizer.usePreset(Short.parseShort(preset));
+        int presetIndex = StringUtils.isNumber(preset) ? Integer.parseInt(preset) : -1;
+        if (presetIndex >= 0 && presetIndex < equalizer.getNumberOfPresets()) {
+            equalizer.usePreset((short) presetIndex);
         } else if (!StringUtils.isEmpty(levels)) {
             String[] bands = levels.split(":");
             for (short i = 0; i < bands.length; i++) {

@@ -37,4 +37,8 @@ public class AdView extends TextView {
             adListener.onAdLoaded();
         }
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

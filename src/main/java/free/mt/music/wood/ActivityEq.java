@@ -33,8 +33,8 @@ import unnamed.StringUtils;
 /**
  * Screen that edits the equalizer, bass boost, virtualizer and reverb for one audio session. It
  * reuses effects from AudioEffectCache where present. When no cached player is playing, it builds
- * its own MediaPlayer only to get a session id. It releases that player and the effects on
- * destroy.
+ * its own MediaPlayer only to get a session id. It releases that player and the effects it made
+ * on destroy.
  */
 public class ActivityEq extends FragmentActivity {
 	public static final String			TAG	= ActivityEq.class.getSimpleName();
@@ -456,28 +456,28 @@ public class ActivityEq extends FragmentActivity {
 			bandSeekBars.clear();
 			bandSeekBars = null;
 		}
-		// Effects are released only together with a player this screen created. Effects on a
-		// cached, playing session are left in place.
+		// Effects are released only together with a player this screen created. The cached
+		// session's effects, of a playing or a paused song, are left in place.
 		if (ownMP) {
 			try {
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
 					mediaPlayer = null;
 				}
-				if (eq != null) {
+				if (eq != null && eq != AudioEffectCache.getInstance().getEqualizer()) {
 					eq.release();
 					eq = null;
 				}
 
-				if (bassBoost != null) {
+				if (bassBoost != null && bassBoost != AudioEffectCache.getInstance().getBassBoost()) {
 					bassBoost.release();
 					bassBoost = null;
 				}
-				if (virtualizer != null) {
+				if (virtualizer != null && virtualizer != AudioEffectCache.getInstance().getVirtualizer()) {
 					virtualizer.release();
 					virtualizer = null;
 				}
-				if (presetReverb != null) {
+				if (presetReverb != null && presetReverb != AudioEffectCache.getInstance().getPresetReverb()) {
 					presetReverb.release();
 					presetReverb = null;
 				}

@@ -147,6 +147,11 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			e.printStackTrace();
 			showMessage(R.string.info_playing_error);
 			finish();
+		} catch (NullPointerException e) {
+			// An intent without a view action leaves no data URI to open.
+			e.printStackTrace();
+			showMessage(R.string.info_playing_error);
+			finish();
 		}
 	}
 
@@ -164,6 +169,9 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// stop throws in a state where it is invalid; the player is still released.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -197,6 +205,9 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 				} else {
 					playButton.setBackgroundResource(R.drawable.ic_pause_white_36dp);
 					mediaPlayer.start();
+					// The progress loop ends at the end of the track, so it starts again here.
+					progressHandler.removeCallbacksAndMessages(null);
+					scheduleProgressUpdate();
 				}
 			}
 			break;
@@ -220,7 +231,7 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			String type = intent.getType();
 			// For a view intent, the type must be audio and the data URI present, or the screen
 			// closes.
-			if (action.equals(Intent.ACTION_VIEW)) {
+			if (Intent.ACTION_VIEW.equals(action)) {
 				if (type != null) {
 					if (type.startsWith("audio/")) {
 						mediaUri = intent.getData();
@@ -285,6 +296,9 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 	protected void onDestroy() {
 		super.onDestroy();
 		releasePlayer();
+		if (adView != null) {
+			adView.destroy();
+		}
 		playButtonBackground = null;
 		// Drops the pending progress runnable so it does not run after the player is released.
 		progressHandler.removeCallbacksAndMessages(null);

@@ -222,6 +222,9 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
         playButtonBackground = null;
         imageOptions = null;
         if (titles != null) {

@@ -154,8 +154,12 @@ public class ActivitySPL extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a pending delayed startLoading if the screen goes away during the wait.
+        // Drops a pending delayed startLoading if the screen goes away during the wait, and a
+        // running load, so that only a new instance opens main.
         handler.removeCallbacksAndMessages(null);
+        if (loadingTask != null) {
+            loadingTask.cancel(true);
+        }
     }
 
     /**
@@ -171,6 +175,9 @@ public class ActivitySPL extends FragmentActivity {
             AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
             ViewPropertyAnimator propertyAnimator = logoImage.animate().rotationY(0).setDuration(1000).setInterpolator(interpolator);
             propertyAnimator.setListener(new Animator.AnimatorListener() {
+                // A cancel is followed by an end; the callback runs once.
+                private boolean cancelled;
+
                 @Override public void onAnimationStart(Animator animation) {
                 }
 
@@ -178,7 +185,7 @@ public class ActivitySPL extends FragmentActivity {
                 }
 
                 @Override public void onAnimationEnd(Animator animation) {
-                    if (callback != null) {
+                    if (callback != null && !cancelled) {
                         callback.onDone();
                     }
                 }
@@ -187,6 +194,7 @@ public class ActivitySPL extends FragmentActivity {
                     if (callback != null) {
                         callback.onDone();
                     }
+                    cancelled = true;
                 }
             });
             propertyAnimator.start();

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.Preferences;
 
@@ -44,6 +47,25 @@ public class AppStartTest extends AppTestBase {
         assertEquals(2, FragmentActivity.appInitializer.albums.size());
         assertEquals(1, FragmentActivity.appInitializer.favorites.size());
         assertEquals(2, FragmentActivity.appInitializer.folders.size());
+    }
+
+    /** A splash recreated while the library loads opens main once, from the new screen. */
+    @Test
+    public void recreatedSplashOpensMainOnce() {
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ActivitySPL> splash = Robolectric.buildActivity(ActivitySPL.class).setup();
+        idle(3000);
+        splash.recreate();
+        idle(3000);
+        assertEquals(2, loads.size());
+        loads.forEach(Runnable::run);
+        idle(0);
+        int opened = 0;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertEquals(1, opened);
     }
 
     /** A stored language wins; else the device country picks it; with no match the first is used. */

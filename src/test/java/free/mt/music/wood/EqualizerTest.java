@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Preferences;
@@ -24,10 +25,13 @@ public class EqualizerTest extends AppTestBase {
     /**
      * Plays a song and opens the equalizer from the player's menu. The session's effects first
      * report what a device does: five bands of -1500..1500 mB, three presets, bass and virtualizer
-     * strength.
+     * strength. The song is paused first when asked.
      */
-    private ActivityEq openFromPlayer() {
+    private ActivityController<ActivityEq> openFromPlayer(boolean pause) {
         ActivityMusPlayer player = playFromLibrary(0);
+        if (pause) {
+            click(player, R.id.btn_play);
+        }
         Equalizer equalizer = cache.getEqualizer();
         equalizer.setParameter(AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE), AudioEffect.concatArrays(
                 AudioEffect.shortToByteArray((short) -1500), AudioEffect.shortToByteArray((short) 1500)));
@@ -38,7 +42,7 @@ public class EqualizerTest extends AppTestBase {
         ReflectionHelpers.setField(cache.getBassBoost(), "mStrengthSupported", true);
         ReflectionHelpers.setField(cache.getVirtualizer(), "mStrengthSupported", true);
         shadowOf(player).clickMenuItem(R.id.action_equalizer);
-        return Robolectric.buildActivity(ActivityEq.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ActivityEq.class, shadowOf(player).getNextStartedActivity()).setup();
     }
 
     private void touch(View view, float x, float y) {
@@ -48,7 +52,7 @@ public class EqualizerTest extends AppTestBase {
     /** Switch, band, bass and reverb changes are saved, and the next song's session gets them. */
     @Test
     public void equalizerChangesAreSavedAndReachNextSession() {
-        ActivityEq screen = openFromPlayer();
+        ActivityEq screen = openFromPlayer(false).get();
         ((CompoundButton) screen.findViewById(R.id.switch1)).setChecked(true);
         assertTrue(Preferences.isEqEnabled(app) && cache.getEqualizer().getEnabled() && cache.getBassBoost().getEnabled());
 
@@ -78,11 +82,20 @@ public class EqualizerTest extends AppTestBase {
         deliverServiceIntents();
     }
 
+    /** The equalizer opened on a paused song leaves that song's effects in place on the way out. */
+    @Test
+    public void pausedSongKeepsItsEffects() {
+        openFromPlayer(true).destroy();
+        assertEquals(AudioEffect.SUCCESS, cache.getEqualizer().setEnabled(true));
+        assertEquals(AudioEffect.SUCCESS, cache.getBassBoost().setEnabled(true));
+        assertEquals(AudioEffect.SUCCESS, cache.getPresetReverb().setEnabled(true));
+    }
+
     /** A saved built-in index, the last one too, is used; custom or not a number restores the levels. */
     @Test
     public void savedPresetIsRestored() {
         Preferences.savePresetIndex(app, "2");
-        ActivityEq screen = openFromPlayer();
+        ActivityEq screen = openFromPlayer(false).get();
         idle(0);
         assertEquals(2, ((Spinner) screen.findViewById(R.id.list_preset)).getSelectedItemPosition());
         assertEquals(2, cache.getEqualizer().getCurrentPreset());

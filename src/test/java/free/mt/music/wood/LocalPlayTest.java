@@ -51,11 +51,13 @@ public class LocalPlayTest extends AppTestBase {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, picture(play));
     }
 
-    /** A non-audio type closes the screen; a file that can't be opened shows the error and closes. */
+    /** A non-audio type closes the screen; a file that can't be opened, or no action, shows the error and closes. */
     @Test
     public void badIntentOrFileClosesScreen() {
         assertTrue(open(song, "text/plain").isFinishing());
         assertTrue(open(Uri.parse("file:///sdcard/missing.mp3"), "audio/mpeg").isFinishing());
         assertEquals(app.getString(R.string.info_playing_error), ShadowToast.getTextOfLatestToast());
+        ActivityLocalPlay noAction = Robolectric.buildActivity(ActivityLocalPlay.class, new Intent(app, ActivityLocalPlay.class)).setup().get();
+        assertTrue(noAction.isFinishing());
     }
 }

@@ -361,10 +361,10 @@ public class ActivityEq extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g().b(true);
-		g().c(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 		setContentView(R.layout.activity_equalizer);
-		g().a(R.string.title_equalizer);
+		getActionBar().setTitle(R.string.title_equalizer);
 		bandsLayout = (LinearLayout) findViewById(R.id.layout_bands);
 		presetSpinner = (Spinner) findViewById(R.id.list_preset);
 		reverbSpinner = (Spinner) findViewById(R.id.list_reverb);

@@ -222,8 +222,8 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g().b(true);
-		g().c(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 		setContentView(R.layout.activity_play_local_track);
 		Intent intent = getIntent();
 		if (intent != null) {

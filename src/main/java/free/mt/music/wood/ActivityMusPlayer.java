@@ -79,8 +79,8 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         // turn on activity back button
-        g().b(true);
-        g().c(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(true);
 
         setContentView(R.layout.activity_music_player);
 
@@ -208,8 +208,8 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
 
     private void updateActionBarTitle() {
         if (currentSong != null) {
-            g().a(currentSong.getTitle());
-            g().b(currentSong.getArtist());
+            getActionBar().setTitle(currentSong.getTitle());
+            getActionBar().setSubtitle(currentSong.getArtist());
         }
     }
 
@@ -239,7 +239,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
      */
     @Override public void onPreparing() {
         setControlsVisible(true);
-        r();
+        supportInvalidateOptionsMenu();
         refreshPlaylist();
     }
 
@@ -367,7 +367,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
         fragments.add(frag);
         titles.add(getString(R.string.title_song));
 
-        pagerAdapter = new TabPagerAdapter(f(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         // Opens on the song page without animation. An offscreen limit of 2 keeps both pages
         // alive, so the fragments list entries stay in use.

@@ -147,8 +147,8 @@ public class ActivitySPL extends FragmentActivity {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void invalidateOptionsMenu() {
+        super.invalidateOptionsMenu();
     }
 
     @Override

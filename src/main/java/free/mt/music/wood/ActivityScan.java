@@ -33,11 +33,11 @@ public class ActivityScan extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // turn on activity back button
-        g().b(true);
-        g().c(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(true);
 
         // set title
-        g().a(R.string.title_scan_media);
+        getActionBar().setTitle(R.string.title_scan_media);
 
         setContentView(R.layout.activity_scan_media);
         radarView = (ViewRadarScan) findViewById(R.id.img_scan);

@@ -1,6 +1,5 @@
 package free.mt.music.wood;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -9,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -64,15 +62,6 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
         }
     }
 
-    /** The action bar. */
-    public Bar g() {
-        return new Bar(getActionBar());
-    }
-
-    public FragmentManager f() {
-        return getSupportFragmentManager();
-    }
-
     /** Starts the playback service. */
     public void q() {
         startService(new Intent(this, MusicService.class));
@@ -83,14 +72,6 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
         colorSelected = accentColor;
         colorUnselected = textColor;
         typeface = lightTypeface;
-    }
-
-    public void l() {
-        invalidateOptionsMenu();
-    }
-
-    public void r() {
-        l();
     }
 
     public void setupCommonViews() {
@@ -140,34 +121,5 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         ((ImageView) findViewById(viewId)).setImageDrawable(drawable);
-    }
-
-    /** The few action bar calls that the screens make. */
-    public static class Bar {
-        private final ActionBar actionBar;
-
-        Bar(ActionBar actionBar) {
-            this.actionBar = actionBar;
-        }
-
-        public void a(int title) {
-            actionBar.setTitle(title);
-        }
-
-        public void a(CharSequence title) {
-            actionBar.setTitle(title);
-        }
-
-        public void b(CharSequence subtitle) {
-            actionBar.setSubtitle(subtitle);
-        }
-
-        public void b(boolean homeAsUp) {
-            actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
-        }
-
-        public void c(boolean showHome) {
-            actionBar.setDisplayShowHomeEnabled(showHome);
-        }
     }
 }

@@ -104,7 +104,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
         }
 
         updateActionBarTitle();
-        x();
+        setupPlayerTheme();
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_rec_music_default)
                                                         .resetViewBeforeLoading(false)
                                                         .cacheInMemory(true)
@@ -182,7 +182,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
         // Fills fragments with index 0 as the playlist and index 1 as the song page.
         // refreshPlaylist and refreshSongFragment cast by these indexes.
         setupViewPager();
-        q();
+        startMusicService();
         setControlsVisible(AudioEffectCache.getInstance().isPlaying());
         Preferences.markLaunched(this, true);
 

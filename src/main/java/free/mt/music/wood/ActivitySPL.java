@@ -68,7 +68,7 @@ public class ActivitySPL extends FragmentActivity {
         
         appInitializer.init(this);
         applyLanguage();
-        q();
+        startMusicService();
 
         Preferences.markLaunched(this, true);
     }

@@ -63,12 +63,12 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
     }
 
     /** Starts the playback service. */
-    public void q() {
+    public void startMusicService() {
         startService(new Intent(this, MusicService.class));
     }
 
     /** Sets the player's theme values. */
-    public void x() {
+    public void setupPlayerTheme() {
         colorSelected = accentColor;
         colorUnselected = textColor;
         typeface = lightTypeface;

@@ -13,20 +13,19 @@ import android.view.View;
 
 public class SeekArc extends View {
 
-    /** Listener: a(arc) when a touch starts, a(arc, progress, fromUser) on change, b(arc) when it ends. */
-    public interface a {
-        void a(SeekArc seekArc);
+    public interface OnSeekArcChangeListener {
+        void onStartTrackingTouch(SeekArc seekArc);
 
-        void a(SeekArc seekArc, int progress, boolean fromUser);
+        void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
 
-        void b(SeekArc seekArc);
+        void onStopTrackingTouch(SeekArc seekArc);
     }
 
     private static final int MAX = 100;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int progress;
-    private a listener;
+    private OnSeekArcChangeListener listener;
 
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +33,7 @@ public class SeekArc extends View {
         paint.setStrokeWidth(8 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnSeekArcChangeListener(a listener) {
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
         this.listener = listener;
     }
 
@@ -45,7 +44,7 @@ public class SeekArc extends View {
     private void update(int value, boolean fromUser) {
         progress = Math.max(0, Math.min(MAX, value));
         if (listener != null) {
-            listener.a(this, progress, fromUser);
+            listener.onProgressChanged(this, progress, fromUser);
         }
         invalidate();
     }
@@ -67,12 +66,12 @@ public class SeekArc extends View {
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN && listener != null) {
-            listener.a(this);
+            listener.onStartTrackingTouch(this);
         }
         double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
         update((int) Math.round((angle + 360) % 360 / 360 * MAX), true);
         if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
-            listener.b(this);
+            listener.onStopTrackingTouch(this);
         }
         return true;
     }

@@ -383,13 +383,13 @@ public class ActivityEq extends FragmentActivity {
 		bassVirLayout = (LinearLayout) findViewById(R.id.layout_bass_vir);
 		seekBassArc = (SeekArc) findViewById(R.id.seekBass);
 		// The arc shows the raw stored value; only the effect receives it multiplied by 10.
-		seekBassArc.setOnSeekArcChangeListener(new SeekArc.a() {
+		seekBassArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 			@Override
-			public void a(SeekArc seekArc) {
+			public void onStartTrackingTouch(SeekArc seekArc) {
 			}
 
 			@Override
-			public void a(SeekArc seekArc, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 				bassInfo.setText(String.valueOf(progress));
 				if (fromUser && bassBoost != null) {
 					Preferences.saveBassStrength(ActivityEq.this, (short) progress);
@@ -398,18 +398,18 @@ public class ActivityEq extends FragmentActivity {
 			}
 
 			@Override
-			public void b(SeekArc seekArc) {
+			public void onStopTrackingTouch(SeekArc seekArc) {
 			}
 
 		});
 		seekVirArc = (SeekArc) findViewById(R.id.seekVir);
-		seekVirArc.setOnSeekArcChangeListener(new SeekArc.a() {
+		seekVirArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 			@Override
-			public void a(SeekArc seekArc) {
+			public void onStartTrackingTouch(SeekArc seekArc) {
 			}
 
 			@Override
-			public void a(SeekArc seekArc, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 				virtualizerInfo.setText(String.valueOf(progress));
 				if (fromUser && virtualizer != null) {
 					Preferences.saveVirtualizerStrength(ActivityEq.this, (short) progress);
@@ -418,7 +418,7 @@ public class ActivityEq extends FragmentActivity {
 			}
 
 			@Override
-			public void b(SeekArc seekArc) {
+			public void onStopTrackingTouch(SeekArc seekArc) {
 			}
 
 		});

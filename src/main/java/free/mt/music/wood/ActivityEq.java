@@ -49,7 +49,7 @@ public class ActivityEq extends FragmentActivity {
 	private String						presets[], savedDataBands[];
 	private boolean						ownMP;
 	private Equalizer					eq;
-	private SwitchCustomView			switch1;
+	private SwitchCustomView			enableSwitch;
 	private TextView					bassLabel, virtualizerLabel, reverbLabel, bassInfo, virtualizerInfo;
 	private SeekArc						seekBassArc, seekVirArc;
 	private Virtualizer					virtualizer;
@@ -64,29 +64,29 @@ public class ActivityEq extends FragmentActivity {
 	 * or failed effect.
 	 */
 	private void setupBassAndVirtualizer() {
-		BassBoost mBassBoost = AudioEffectCache.getInstance().getBassBoost();
-		if (mBassBoost == null) {
-			mBassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
+		BassBoost bassEffect = AudioEffectCache.getInstance().getBassBoost();
+		if (bassEffect == null) {
+			bassEffect = new BassBoost(0, mediaPlayer.getAudioSessionId());
 		}
 		try {
-			if (mBassBoost.getStrengthSupported()) {
-				Virtualizer virtualizer2 = AudioEffectCache.getInstance().getVirtualizer();
-				if (virtualizer2 == null) {
-					virtualizer2 = new Virtualizer(0, mediaPlayer.getAudioSessionId());
+			if (bassEffect.getStrengthSupported()) {
+				Virtualizer virtualizerEffect = AudioEffectCache.getInstance().getVirtualizer();
+				if (virtualizerEffect == null) {
+					virtualizerEffect = new Virtualizer(0, mediaPlayer.getAudioSessionId());
 				}
-				if (virtualizer2.getStrengthSupported()) {
+				if (virtualizerEffect.getStrengthSupported()) {
 					short bassStrength = Preferences.getBassStrength(this);
 					// Stored and arc values are scaled by 10 for the effect: a saved strength of
 					// 50 becomes 500.
-					mBassBoost.setStrength((short) (bassStrength * 10));
-					mBassBoost.setEnabled(Preferences.isEqEnabled(this));
+					bassEffect.setStrength((short) (bassStrength * 10));
+					bassEffect.setEnabled(Preferences.isEqEnabled(this));
 					short virtualizerStrength = Preferences.getVirtualizerStrength(this);
-					virtualizer2.setStrength((short) (virtualizerStrength * 10));
-					virtualizer2.setEnabled(Preferences.isEqEnabled(this));
+					virtualizerEffect.setStrength((short) (virtualizerStrength * 10));
+					virtualizerEffect.setEnabled(Preferences.isEqEnabled(this));
 					seekBassArc.setProgress(bassStrength);
 					seekVirArc.setProgress(virtualizerStrength);
-					bassBoost = mBassBoost;
-					virtualizer = virtualizer2;
+					bassBoost = bassEffect;
+					virtualizer = virtualizerEffect;
 				} else {
 					bassVirLayout.setVisibility(View.GONE);
 				}
@@ -120,11 +120,11 @@ public class ActivityEq extends FragmentActivity {
 				presetSpinner.setAdapter(adapter);
 				presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long id) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						// The index is stored as a string and read back by restoreSavedPreset.
-						Preferences.savePresetIndex(ActivityEq.this, String.valueOf(paramInt));
-						if (paramInt < presets.length - 1) {
-							eq.usePreset((short) paramInt);
+						Preferences.savePresetIndex(ActivityEq.this, String.valueOf(position));
+						if (position < presets.length - 1) {
+							eq.usePreset((short) position);
 						} else {
 							applySavedBandLevels();
 						}
@@ -136,7 +136,7 @@ public class ActivityEq extends FragmentActivity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> paramAdapterView) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 			} else {
@@ -163,13 +163,13 @@ public class ActivityEq extends FragmentActivity {
 			}
 			reverbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-					Preferences.saveReverbPreset(ActivityEq.this, ReverbPresetValues.REVERB_PRESETS[paramInt]);
-					presetReverb.setPreset((short) paramInt);
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					Preferences.saveReverbPreset(ActivityEq.this, ReverbPresetValues.REVERB_PRESETS[position]);
+					presetReverb.setPreset((short) position);
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> paramAdapterView) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -185,9 +185,9 @@ public class ActivityEq extends FragmentActivity {
 	 */
 	private void restoreSavedPreset() {
 		if (eq != null) {
-			String str = Preferences.getSavedPreset(this);
-			if (!StringUtils.isEmpty(str) && StringUtils.isNumber(str)) {
-				short presetIndex = Short.parseShort(str);
+			String savedPreset = Preferences.getSavedPreset(this);
+			if (!StringUtils.isEmpty(savedPreset) && StringUtils.isNumber(savedPreset)) {
+				short presetIndex = Short.parseShort(savedPreset);
 				int numPresets = eq.getNumberOfPresets();
 				if (numPresets > 0 && presetIndex < numPresets && presetIndex >= 0) {
 					eq.usePreset(presetIndex);
@@ -264,7 +264,7 @@ public class ActivityEq extends FragmentActivity {
 		}
 		seekBassArc.setEnabled(enabled);
 		seekVirArc.setEnabled(enabled);
-		switch1.setChecked(enabled);
+		enableSwitch.setChecked(enabled);
 		if (bassBoost != null) {
 			bassBoost.setEnabled(enabled);
 		}
@@ -298,14 +298,14 @@ public class ActivityEq extends FragmentActivity {
 		for (short i = 0; i < bandCount; i++) {
 			final short bandIndex = i;
 			final View patternView = LayoutInflater.from(this).inflate(R.layout.item_equalizer, null);
-			TextView t1 = (TextView) patternView.findViewById(R.id.tv_min_db);
-			t1.setText((mMinBandLevel / 100) + " dB");
-			t1.setTextColor(textColor);
-			t1.setTypeface(regularTypeface);
-			t1 = (TextView) patternView.findViewById(R.id.tv_max_db);
-			t1.setText((mMaxBandLevel / 100) + " dB");
-			t1.setTextColor(textColor);
-			t1.setTypeface(regularTypeface);
+			TextView dbLabel = (TextView) patternView.findViewById(R.id.tv_min_db);
+			dbLabel.setText((mMinBandLevel / 100) + " dB");
+			dbLabel.setTextColor(textColor);
+			dbLabel.setTypeface(regularTypeface);
+			dbLabel = (TextView) patternView.findViewById(R.id.tv_max_db);
+			dbLabel.setText((mMaxBandLevel / 100) + " dB");
+			dbLabel.setTextColor(textColor);
+			dbLabel.setTypeface(regularTypeface);
 			VerticalSeekBar seekBar = (VerticalSeekBar) patternView.findViewById(R.id.mySeekBar);
 			// A range of -1500..1500 gives a slider max of 3000, and a level of 0 sits at progress
 			// 1500.
@@ -333,9 +333,9 @@ public class ActivityEq extends FragmentActivity {
 				}
 			});
 			bandSeekBars.add(seekBar);
-			LinearLayout.LayoutParams s = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			bandsLayout.addView(patternView, s);
+			bandsLayout.addView(patternView, params);
 		}
 	}
 
@@ -368,8 +368,8 @@ public class ActivityEq extends FragmentActivity {
 		bandsLayout = (LinearLayout) findViewById(R.id.layout_bands);
 		presetSpinner = (Spinner) findViewById(R.id.list_preset);
 		reverbSpinner = (Spinner) findViewById(R.id.list_reverb);
-		switch1 = (SwitchCustomView) findViewById(R.id.switch1);
-		switch1.setBackgroundColor(backgroundColor);
+		enableSwitch = (SwitchCustomView) findViewById(R.id.switch1);
+		enableSwitch.setBackgroundColor(backgroundColor);
 		bassLabel = (TextView) findViewById(R.id.tv_bass);
 		bassLabel.setTypeface(boldTypeface);
 		reverbLabel = (TextView) findViewById(R.id.tv_reverb);
@@ -422,7 +422,7 @@ public class ActivityEq extends FragmentActivity {
 			}
 
 		});
-		switch1.setOncheckListener(new SwitchCustomView.OnCheckListener() {
+		enableSwitch.setOncheckListener(new SwitchCustomView.OnCheckListener() {
 			@Override
 			public void onCheck(boolean checked) {
 				Preferences.saveEqEnabled(ActivityEq.this, checked);

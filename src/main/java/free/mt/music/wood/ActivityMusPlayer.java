@@ -183,7 +183,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
         // refreshPlaylist and refreshSongFragment cast by these indexes.
         setupViewPager();
         startMusicService();
-        setControlsVisible(AudioEffectCache.getInstance().isPlaying());
+        setLoadingVisible(AudioEffectCache.getInstance().isPlaying());
         Preferences.markLaunched(this, true);
 
         // Runs last because it reads controlLayout's layout params, which must already be looked
@@ -238,13 +238,13 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
      * page is refreshed.
      */
     @Override public void onPreparing() {
-        setControlsVisible(true);
+        setLoadingVisible(true);
         supportInvalidateOptionsMenu();
         refreshPlaylist();
     }
 
     @Override public void onPrepared() {
-        setControlsVisible(false);
+        setLoadingVisible(false);
     }
 
     @Override public void onPlayStateChanged(boolean isPlaying) {
@@ -263,7 +263,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
     @Override public void onPlayError() {
         showMessage(R.string.info_play_song_error);
         sendAction(".action.STOP");
-        setControlsVisible(false);
+        setLoadingVisible(false);
     }
 
     @Override public void onProgressChanged(int time) {
@@ -391,7 +391,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
             }
             // on loading
             AppLogger.log(TAG, "===========>sessionId=" + sessionID);
-            setControlsVisible(sessionID == 0 ? true : false);
+            setLoadingVisible(sessionID == 0);
             durationText.setText(formatTime(currentSong.getDuration()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +421,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
         }
     }
 
-    private void refreshSongFragment(boolean log) {
+    private void refreshSongFragment(boolean playing) {
         FragPlayListenMscPlay frag = (FragPlayListenMscPlay) fragments.get(1);
         if (frag != null) {
             frag.refresh();
@@ -433,7 +433,7 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
      * 
      * @param visible true to show the loading indicator
      */
-    private void setControlsVisible(boolean visible) {
+    private void setLoadingVisible(boolean visible) {
         contentLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
         progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -469,22 +469,19 @@ public class ActivityMusPlayer extends FragmentActivity implements View.OnClickL
 
     /* convert millisecond to mm:ss format */
     public String formatTime(long milliseconds) {
-        String output = "";
         long seconds = milliseconds / 1000;
-        int sec = (int) (seconds % 60);
-        String min = String.valueOf((int) (seconds / 60));
-        String sec_s = String.valueOf(sec);
+        String min = String.valueOf(seconds / 60);
+        String sec = String.valueOf(seconds % 60);
 
         if (min.length() < 2) {
             min = "0" + min;
         }
 
-        if (sec_s.length() < 2) {
-            sec_s = "0" + sec_s;
+        if (sec.length() < 2) {
+            sec = "0" + sec;
         }
 
-        output = min + ":" + sec_s;
-        return output;
+        return min + ":" + sec;
     }
 
     /**

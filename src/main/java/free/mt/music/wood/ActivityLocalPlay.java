@@ -54,9 +54,9 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 		progressHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (mediaPlayer != null) {
-					int p = mediaPlayer.getCurrentPosition();
-					if (p < mediaPlayer.getDuration()) {
-						updateTimeDisplay(p);
+					int position = mediaPlayer.getCurrentPosition();
+					if (position < mediaPlayer.getDuration()) {
+						updateTimeDisplay(position);
 						scheduleProgressUpdate();
 					}
 				}
@@ -73,8 +73,8 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			long totalSeconds = time / 1000;
 			long minutes = totalSeconds / 60;
 			long seconds = totalSeconds % 60;
-			String strMinute = String.valueOf((int) minutes);
-			String strSeconds = String.valueOf((int) seconds);
+			String strMinute = String.valueOf(minutes);
+			String strSeconds = String.valueOf(seconds);
 			if (strMinute.length() < 2) {
 				strMinute = "0" + strMinute;
 			}
@@ -182,8 +182,8 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 		long totalSeconds = mediaPlayer.getDuration() / 1000;
 		long minutes = totalSeconds / 60;
 		long seconds = totalSeconds % 60;
-		String strMinute = String.valueOf((int) minutes);
-		String strSeconds = String.valueOf((int) seconds);
+		String strMinute = String.valueOf(minutes);
+		String strSeconds = String.valueOf(seconds);
 		if (strMinute.length() < 2) {
 			strMinute = "0" + strMinute;
 		}
@@ -256,11 +256,11 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 			playLayout = (RelativeLayout) findViewById(R.id.layout_play);
 			// The play button sits on an oval in the accent color, sized to the play-button
 			// dimension.
-			int DEFAULT_DIAMETER = getResources().getDimensionPixelOffset(R.dimen.height_button_play);
+			int diameter = getResources().getDimensionPixelOffset(R.dimen.height_button_play);
 			playButtonBackground = new ShapeDrawable(new OvalShape());
-			playButtonBackground.setIntrinsicHeight(DEFAULT_DIAMETER);
-			playButtonBackground.setIntrinsicWidth(DEFAULT_DIAMETER);
-			playButtonBackground.setBounds(new Rect(0, 0, DEFAULT_DIAMETER, DEFAULT_DIAMETER));
+			playButtonBackground.setIntrinsicHeight(diameter);
+			playButtonBackground.setIntrinsicWidth(diameter);
+			playButtonBackground.setBounds(new Rect(0, 0, diameter, diameter));
 			playButtonBackground.getPaint().setColor(accentColor);
 			playLayout.setBackgroundDrawable(playButtonBackground);
 			durationLabel = (TextView) findViewById(R.id.tv_duration);
@@ -278,8 +278,8 @@ public class ActivityLocalPlay extends FragmentActivity implements MediaPlayer.O
 					if (mediaPlayer != null) {
 						// The slider works in percent of the duration: 50 on a 240000 ms track
 						// seeks to 120000 ms.
-						int newp = (int) (mediaPlayer.getDuration() * newValue / 100f);
-						mediaPlayer.seekTo(newp);
+						int seekPosition = (int) (mediaPlayer.getDuration() * newValue / 100f);
+						mediaPlayer.seekTo(seekPosition);
 					}
 				}
 			});

@@ -143,7 +143,7 @@ public class ActivitySPL extends FragmentActivity {
                 openMain();
             }
         });
-        loadingTask.execute(new Void[0]);
+        loadingTask.execute();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ActivityScan extends FragmentActivity {
                     scanning = false;
                 }
             });
-            scanTask.execute(new Void[0]);
+            scanTask.execute();
         }
     }
 
